@@ -3,6 +3,7 @@ package com.gallerex.cn.stock;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -164,6 +165,8 @@ public class MainActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.webLayoutId);
+        // Portrait, as the manifest asks, also where the host does not apply the manifest's value.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         loadingView = findViewById(ViewIds.imageId);
         contentView = findViewById(ViewIds.dividerId);
@@ -215,6 +218,8 @@ public class MainActivity extends Activity {
         // A missing "env" setting means production.
         String env = preferences.getString("env", "prod");
         if (webView != null) {
+            // A new load starts without the error of the last one, so its onPageFinished hides the error view.
+            ((BridgeWebViewClient) webView.getWebViewClient()).noError = true;
             // Also clears disk-cached files, so the page is fetched again.
             webView.clearCache(true);
             WebSettings settings = webView.getSettings();
@@ -246,7 +251,7 @@ public class MainActivity extends Activity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             try {
                 tempImageFile = ImageUtils.createImageFile(this);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // If the temp file could not be created, the camera is not launched.
