@@ -45,13 +45,20 @@ abstract class MapCollections<K, V> {
     }
 
     /**
-     * Walks the indexes in order; next() hands the index it passed to element().
+     * Walks the indexes in order, handing out the key (offset 0) or value (offset 1) of each.
      */
-    private abstract class IndexIterator<T> implements Iterator<T> {
+    private class IndexIterator<T> implements Iterator<T> {
+        private final int offset;
         private int index;
         private boolean canRemove;
 
-        abstract T element(int index);
+        IndexIterator(int offset) {
+            this.offset = offset;
+        }
+
+        T element(int index) {
+            return (T) colGetEntry(index, offset);
+        }
 
         @Override
         public boolean hasNext() {
@@ -81,7 +88,7 @@ abstract class MapCollections<K, V> {
         return new AbstractSet<Map.Entry<K, V>>() {
             @Override
             public Iterator<Map.Entry<K, V>> iterator() {
-                return new IndexIterator<Map.Entry<K, V>>() {
+                return new IndexIterator<Map.Entry<K, V>>(0) {
                     @Override
                     Map.Entry<K, V> element(final int index) {
                         return new AbstractMap.SimpleEntry<K, V>((K) colGetEntry(index, 0), (V) colGetEntry(index, 1)) {
@@ -118,12 +125,7 @@ abstract class MapCollections<K, V> {
         return new AbstractSet<K>() {
             @Override
             public Iterator<K> iterator() {
-                return new IndexIterator<K>() {
-                    @Override
-                    K element(int index) {
-                        return (K) colGetEntry(index, 0);
-                    }
-                };
+                return new IndexIterator<K>(0);
             }
 
             @Override
@@ -162,12 +164,7 @@ abstract class MapCollections<K, V> {
         return new AbstractCollection<V>() {
             @Override
             public Iterator<V> iterator() {
-                return new IndexIterator<V>() {
-                    @Override
-                    V element(int index) {
-                        return (V) colGetEntry(index, 1);
-                    }
-                };
+                return new IndexIterator<V>(1);
             }
 
             @Override
