@@ -50,7 +50,10 @@ public final class PermissionRequests extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (settingsCallback != null) {
+        if (permissions == null) {
+            // Restored by the system after the app's process was gone: no caller waits for it.
+            finish(getActivity());
+        } else if (settingsCallback != null) {
             startActivityForResult(PermissionHelper.getSettingsIntent(getActivity(), permissions), REQUEST_CODE);
         } else {
             requestNext();
