@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -227,11 +228,13 @@ public abstract class WebViewBridge {
                 if ("1".equals(value)) {
                     winParams.flags |= bits;
                     window.setAttributes(winParams);
-                    window.addFlags(systemUi);
+                    View decorView = window.getDecorView();
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | systemUi);
                 } else {
                     winParams.flags &= ~bits;
                     window.setAttributes(winParams);
-                    window.clearFlags(systemUi);
+                    View decorView = window.getDecorView();
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~systemUi);
                 }
             }
         });

@@ -33,7 +33,8 @@ public class BridgeWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         Uri uri = request.getUrl();
         String host = uri.getHost();
-        if (host == null) {
+        // Only the page itself counts: a failed image or script leaves the page and its host as they are.
+        if (host == null || !request.isForMainFrame()) {
             return;
         }
         if (!host.equals("fdt")) {
@@ -57,6 +58,10 @@ public class BridgeWebViewClient extends WebViewClient {
         boolean isBridgeUrl = scheme != null && scheme.contains("forexmaster") && "fdt".equals(uri.getHost());
 
         if (isBridgeUrl) {
+            // Only the portal's own pages are answered, not outside sites opened from them.
+            if (!activity.isPortalPage(view.getUrl())) {
+                return true;
+            }
             if (urlString.contains("://fdt/changeenv")) {
                 String env = uri.getQueryParameter("env");
                 WebViewBridge.saveEnvironment(activity, view, env);
@@ -97,7 +102,8 @@ public class BridgeWebViewClient extends WebViewClient {
                 boolean goBack = "1".equals(important);
                 WebViewBridge.setFlag(activity, goBack);
             }
-            return false;
+            // Handled here: the WebView itself can't load this scheme and would show an error page.
+            return true;
         } else {
             view.loadUrl(urlString);
             return true;

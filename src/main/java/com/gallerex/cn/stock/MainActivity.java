@@ -1,6 +1,7 @@
 package com.gallerex.cn.stock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -31,6 +32,7 @@ import app.resid.ViewIds;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -76,7 +78,11 @@ public class MainActivity extends Activity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cropImageUri = Uri.parse("file:////sdcard/image_output.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri); // 输出图片Uri
-        startActivityForResult(intent, 5);
+        try {
+            startActivityForResult(intent, 5);
+        } catch (ActivityNotFoundException e) {
+            ToastHelper.getInstance().showShortToast("没有可以裁剪照片的应用");
+        }
     }
 
     private File tempImageFile = null;
@@ -162,8 +168,20 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putParcelable("cropImageUri", cropImageUri);
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated while the camera or crop app was in front: their results still need these.
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            cropImageUri = savedInstanceState.getParcelable("cropImageUri");
+        }
         setContentView(LayoutIds.webLayoutId);
         // Portrait, as the manifest asks, also where the host does not apply the manifest's value.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -230,6 +248,16 @@ public class MainActivity extends Activity {
             String url = buildPageUrl(env);
             webView.loadUrl(url);
         }
+    }
+
+    /**
+     * True for pages of the test host or a production host, the only pages whose bridge links are
+     * answered.
+     */
+    public boolean isPortalPage(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        String origin = page.getScheme() + "://" + page.getAuthority();
+        return origin.equals(testHost) || Arrays.asList(hostUrls).contains(origin);
     }
 
     public void showErrorState() {

@@ -108,10 +108,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void errorsOfTheBridgeOrOtherHostsChangeNothing() {
+    public void errorsOfTheBridgeOtherHostsOrPartsOfThePageChangeNothing() {
         MainActivity activity = start();
         Page.failed(activity, "forexmaster://fdt/getShellVersion");
         Page.failed(activity, "https://cdn.example.org/app.js");
+        Page.failed(activity, "https://web.portal-a.example/logo.png", false);
+        assertEquals(View.GONE, errorView(activity).getVisibility());
         assertEquals(0, activity.hostIndex);
         Page.finished(activity, PORTAL_A);
         assertEquals(View.GONE, errorView(activity).getVisibility());
@@ -217,11 +219,23 @@ public class MainActivityTest {
     @Test
     public void ordinaryLinksLoadInTheWebViewAndBridgeLinksDoNot() {
         MainActivity activity = start();
-        Page.open(activity, "https://example.org/news?id=3");
-        assertEquals("https://example.org/news?id=3", Page.lastUrl(activity));
         Page.open(activity, "forexmaster://fdt/insidewebview?url=https://example.org/b");
         Page.open(activity, "forexmaster://fdt/commonDeepLink?type=1");
-        assertEquals("https://example.org/news?id=3", Page.lastUrl(activity));
+        Page.open(activity, "forexmaster://fdt/loginTimeout?accountId=900");
+        assertEquals(PORTAL_A, Page.lastUrl(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Page.open(activity, "https://example.org/news?id=3");
+        assertEquals("https://example.org/news?id=3", Page.lastUrl(activity));
+    }
+
+    @Test
+    public void pagesOfOtherSitesGetNoAnswerFromTheBridge() {
+        MainActivity activity = start();
+        Page.open(activity, "https://example.org/news?id=3");
+        Page.open(activity, "forexmaster://fdt/changeenv?env=test");
+        Page.open(activity, "forexmaster://fdt/outsidewebview?url=https://example.org/a");
+        assertNull(settings(activity).getString("env", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("https://example.org/news?id=3", Page.lastUrl(activity));
     }
 }

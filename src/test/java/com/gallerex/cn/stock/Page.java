@@ -32,14 +32,14 @@ final class Page {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
-    static WebResourceRequest request(final String url) {
+    static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {
@@ -62,7 +62,10 @@ final class Page {
 
     /** A link the page follows, e.g. "forexmaster://fdt/getShellVersion". */
     static void open(MainActivity activity, String url) {
-        client(activity).shouldOverrideUrlLoading(webView(activity), request(url));
+        if (!client(activity).shouldOverrideUrlLoading(webView(activity), request(url, true))) {
+            // Not taken by the app: the WebView loads the link itself.
+            webView(activity).loadUrl(url);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -71,7 +74,12 @@ final class Page {
     }
 
     static void failed(MainActivity activity, String url) {
-        client(activity).onReceivedError(webView(activity), request(url), new WebResourceError() {
+        failed(activity, url, true);
+    }
+
+    /** mainFrame false: an image, script or other part of the page failed. */
+    static void failed(MainActivity activity, String url, boolean mainFrame) {
+        client(activity).onReceivedError(webView(activity), request(url, mainFrame), new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
             }

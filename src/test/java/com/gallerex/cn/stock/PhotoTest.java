@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -54,9 +55,13 @@ public class PhotoTest {
         CROP_OUTPUT.delete();
     }
 
-    /** Both permissions granted and a camera app installed. */
     private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /** Both permissions granted and a camera app installed. */
+    private static MainActivity start(ActivityController<MainActivity> controller) {
+        MainActivity activity = controller.setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -178,6 +183,30 @@ public class PhotoTest {
         assertNull(started(activity));
         assertEquals(before, Page.lastUrl(activity));
         assertEquals("保存失败，请确认应用读写权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cropResultStillReachesThePageAfterTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ShadowActivity.IntentForResult crop = pickAndCrop(start(controller));
+        controller.recreate();
+        writeCropOutput(jpeg(noise(20, 10), 100));
+
+        answer(controller.get(), crop.intent, Activity.RESULT_OK, null);
+        assertTrue(Page.lastUrl(controller.get()).startsWith("javascript:fdt.jsBridge.uploadImageBase64ToWeb('"));
+        assertFalse(CROP_OUTPUT.exists());
+    }
+
+    @Test
+    public void withoutACropAppThePickedImageGivesAMessage() {
+        MainActivity activity = start();
+        Page.open(activity, "forexmaster://fdt/callAlbum");
+        ShadowActivity.IntentForResult pick = started(activity);
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        answer(activity, pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/12")));
+        assertNull(started(activity));
+        assertEquals("没有可以裁剪照片的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
