@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.H_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
  */
 public abstract class ThemedResources {
     public static Drawable getDrawable(Context context, int id) {
-        return H_2.g().i(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 
     public static ColorStateList getColorStateList(Context context, int id) {
