@@ -164,7 +164,7 @@ public abstract class WebViewBridge {
      * @param activity 当前的activity
      * @param value    是否支持
      */
-    public static void setFlag(final MainActivity activity, final boolean value) {
+    public static void setWebBackEnabled(final MainActivity activity, final boolean value) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.webBackEnabled = value;

@@ -24,7 +24,7 @@ public class BridgeWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         activity.loadingView.setVisibility(View.GONE);
         if (noError) {
-            activity.contentView.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.GONE);
         }
     }
 
@@ -98,9 +98,9 @@ public class BridgeWebViewClient extends WebViewClient {
             } else if (urlString.contains("://fdt/commonDeepLink")) {
                 String type = uri.getQueryParameter("type");
             } else if (urlString.contains("://fdt/updateGoBack")) {
-                String important = uri.getQueryParameter("goBack");
-                boolean goBack = "1".equals(important);
-                WebViewBridge.setFlag(activity, goBack);
+                String goBackValue = uri.getQueryParameter("goBack");
+                boolean goBack = "1".equals(goBackValue);
+                WebViewBridge.setWebBackEnabled(activity, goBack);
             }
             // Handled here: the WebView itself can't load this scheme and would show an error page.
             return true;

@@ -26,9 +26,9 @@ public class LongSparseArray<E> implements Cloneable {
             this.values = ContainerHelpers.EMPTY_OBJECTS;
             return;
         }
-        int initialCapacity2 = ContainerHelpers.idealLongArraySize(initialCapacity);
-        this.keys = new long[initialCapacity2];
-        this.values = new Object[initialCapacity2];
+        int capacity = ContainerHelpers.idealLongArraySize(initialCapacity);
+        this.keys = new long[capacity];
+        this.values = new Object[capacity];
     }
 
     /**
@@ -120,18 +120,18 @@ public class LongSparseArray<E> implements Cloneable {
             this.values[i] = value;
         } else {
             // i ^ -1 equals ~i, the insertion point. For example, -3 gives 2.
-            int i2 = i ^ (-1);
+            int insertIndex = i ^ (-1);
             // Reusing a tombstone at the insertion point keeps the order, because the key belongs
             // between the same neighbours, and avoids any shift.
-            if (i2 < this.count && this.values[i2] == TOMBSTONE) {
-                this.keys[i2] = key;
-                this.values[i2] = value;
+            if (insertIndex < this.count && this.values[insertIndex] == TOMBSTONE) {
+                this.keys[insertIndex] = key;
+                this.values[insertIndex] = value;
             } else {
                 // Compacts only when full. Indices then move, so the insertion point is searched
                 // again.
                 if (this.needsGc && this.count >= this.keys.length) {
                     gc();
-                    i2 = ContainerHelpers.binarySearch(this.keys, this.count, key) ^ (-1);
+                    insertIndex = ContainerHelpers.binarySearch(this.keys, this.count, key) ^ (-1);
                 }
                 if (this.count >= this.keys.length) {
                     int newSize = ContainerHelpers.idealLongArraySize(this.count + 1);
@@ -142,15 +142,15 @@ public class LongSparseArray<E> implements Cloneable {
                     this.keys = nkeys;
                     this.values = nvalues;
                 }
-                // Shifts the tail right by one to open slot i2.
-                if (this.count - i2 != 0) {
+                // Shifts the tail right by one to open slot insertIndex.
+                if (this.count - insertIndex != 0) {
                     long[] jArr = this.keys;
-                    System.arraycopy(jArr, i2, jArr, i2 + 1, this.count - i2);
+                    System.arraycopy(jArr, insertIndex, jArr, insertIndex + 1, this.count - insertIndex);
                     Object[] objArr = this.values;
-                    System.arraycopy(objArr, i2, objArr, i2 + 1, this.count - i2);
+                    System.arraycopy(objArr, insertIndex, objArr, insertIndex + 1, this.count - insertIndex);
                 }
-                this.keys[i2] = key;
-                this.values[i2] = value;
+                this.keys[insertIndex] = key;
+                this.values[insertIndex] = value;
                 this.count++;
             }
         }

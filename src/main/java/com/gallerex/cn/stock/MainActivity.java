@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
             "https://web.portal-c.example",
     };
 
-    public View loadingView, contentView;
+    public View loadingView, errorView;
 
     public SharedPreferences preferences;
 
@@ -186,10 +186,10 @@ public class MainActivity extends Activity {
         // Portrait, as the manifest asks, also where the host does not apply the manifest's value.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        loadingView = findViewById(ViewIds.imageId);
-        contentView = findViewById(ViewIds.dividerId);
+        loadingView = findViewById(ViewIds.loadingImageId);
+        errorView = findViewById(ViewIds.errorViewId);
 
-        webView = (WebView) findViewById(ViewIds.iconId);
+        webView = (WebView) findViewById(ViewIds.webViewId);
 
         // The WebView must be configured before loadPage runs.
         WebViewUtils.configureWebView(webView);
@@ -262,8 +262,8 @@ public class MainActivity extends Activity {
 
     public void showErrorState() {
         loadingView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
-        Button button = (Button) findViewById(ViewIds.buttonId);
+        errorView.setVisibility(View.VISIBLE);
+        Button button = (Button) findViewById(ViewIds.retryButtonId);
         button.setText(getString(StringIds.titleStringId) + "-" + (hostIndex - 1));
     }
 

@@ -50,11 +50,11 @@ public class MainActivityTest {
     }
 
     private static View errorView(MainActivity activity) {
-        return activity.findViewById(ViewIds.dividerId);
+        return activity.findViewById(ViewIds.errorViewId);
     }
 
     private static Button retryButton(MainActivity activity) {
-        return activity.findViewById(ViewIds.buttonId);
+        return activity.findViewById(ViewIds.retryButtonId);
     }
 
     /** The JSON inside javascript:fdt.jsBridge.<function>('...'). */
@@ -73,7 +73,7 @@ public class MainActivityTest {
         assertEquals(100, settings.getTextZoom());
         assertTrue(settings.getUserAgentString().endsWith(" deepLinkEnable version/1.0.0"));
         assertEquals(PORTAL_A, Page.lastUrl(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.imageId).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.loadingImageId).getVisibility());
         assertEquals(View.GONE, errorView(activity).getVisibility());
     }
 
@@ -81,7 +81,7 @@ public class MainActivityTest {
     public void pageLoadedHidesLoadingAndErrorViews() {
         MainActivity activity = start();
         Page.finished(activity, PORTAL_A);
-        assertEquals(View.GONE, activity.findViewById(ViewIds.imageId).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.loadingImageId).getVisibility());
         assertEquals(View.GONE, errorView(activity).getVisibility());
     }
 

@@ -21,7 +21,7 @@ final class Page {
     }
 
     static WebView webView(MainActivity activity) {
-        return activity.findViewById(app.resid.ViewIds.iconId);
+        return activity.findViewById(app.resid.ViewIds.webViewId);
     }
 
     static WebViewClient client(MainActivity activity) {
