@@ -181,12 +181,11 @@ public abstract class WebViewBridge {
      */
 
     public static void setOrientation(final MainActivity activity, final String value) {
-        String orientationValue = value;
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // A switch happens only from the matching current state. For example, "1" while
                 // the orientation is unspecified or already landscape does nothing.
-                if ("1".equals(orientationValue)) {
+                if ("1".equals(value)) {
                     if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }

@@ -114,7 +114,7 @@ public class PermissionRequestHandler implements PermissionListener {
         }
         TextView textView = rationalePopup.getContentView().findViewById(ViewIds.messageTextId);
         textView.setText(content);
-        rationalePopup.showAtLocation(decorView, android.view.Gravity.TOP, 0, 0);
+        rationalePopup.showAtLocation(decorView, Gravity.TOP, 0, 0);
     }
 
     @Override

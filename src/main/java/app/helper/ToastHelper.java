@@ -51,8 +51,7 @@ public class ToastHelper {
     }
 
     public String getOsVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     public Context getContext() {

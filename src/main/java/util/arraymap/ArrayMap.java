@@ -51,7 +51,7 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
 
                 @Override // util.arraymap.MapCollections
                 protected V colSetValue(int index, V value) {
-                    return (V) ArrayMap.this.setValueAt(index, value);
+                    return ArrayMap.this.setValueAt(index, value);
                 }
 
                 @Override // util.arraymap.MapCollections

@@ -75,8 +75,8 @@ public class LongSparseArray<E> implements Cloneable {
             // Shallow copy: the arrays are new, but the stored values are shared with the
             // original.
             LongSparseArray<E> clone = (LongSparseArray) super.clone();
-            clone.keys = (long[]) this.keys.clone();
-            clone.values = (Object[]) this.values.clone();
+            clone.keys = this.keys.clone();
+            clone.values = this.values.clone();
             return clone;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -144,10 +144,8 @@ public class LongSparseArray<E> implements Cloneable {
                 }
                 // Shifts the tail right by one to open slot insertIndex.
                 if (this.count - insertIndex != 0) {
-                    long[] jArr = this.keys;
-                    System.arraycopy(jArr, insertIndex, jArr, insertIndex + 1, this.count - insertIndex);
-                    Object[] objArr = this.values;
-                    System.arraycopy(objArr, insertIndex, objArr, insertIndex + 1, this.count - insertIndex);
+                    System.arraycopy(this.keys, insertIndex, this.keys, insertIndex + 1, this.count - insertIndex);
+                    System.arraycopy(this.values, insertIndex, this.values, insertIndex + 1, this.count - insertIndex);
                 }
                 this.keys[insertIndex] = key;
                 this.values[insertIndex] = value;

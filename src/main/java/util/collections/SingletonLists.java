@@ -8,7 +8,6 @@ abstract class SingletonLists {
      * The list is fixed at one element and cannot be modified.
      */
     public static <T> List<T> singleton(T element) {
-        List<T> singletonList = Collections.singletonList(element);
-        return singletonList;
+        return Collections.singletonList(element);
     }
 }

@@ -30,7 +30,6 @@ import app.resid.StringIds;
 import app.resid.ViewIds;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -189,7 +188,7 @@ public class MainActivity extends Activity {
         loadingView = findViewById(ViewIds.loadingImageId);
         errorView = findViewById(ViewIds.errorViewId);
 
-        webView = (WebView) findViewById(ViewIds.webViewId);
+        webView = findViewById(ViewIds.webViewId);
 
         // The WebView must be configured before loadPage runs.
         WebViewUtils.configureWebView(webView);
@@ -263,7 +262,7 @@ public class MainActivity extends Activity {
     public void showErrorState() {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        Button button = (Button) findViewById(ViewIds.retryButtonId);
+        Button button = findViewById(ViewIds.retryButtonId);
         button.setText(getString(StringIds.titleStringId) + "-" + (hostIndex - 1));
     }
 
