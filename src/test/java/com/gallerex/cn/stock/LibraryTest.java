@@ -30,7 +30,7 @@ import util.arraymap.LongSparseArray;
 import util.collections.CollectionsKt;
 
 /**
- * Jobs 16 to 19: the library helpers.
+ * The library helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {

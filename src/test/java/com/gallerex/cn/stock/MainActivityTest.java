@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 11: the app as Android starts it, and the page's links through the WebView's client.
+ * The app as Android starts it, and the page's links through the WebView's client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Job 14 and the permission steps of jobs 12 and 13, answered as the system would.
+ * All-files access and the permission steps of the camera and the album, answered as the system
+ * would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
