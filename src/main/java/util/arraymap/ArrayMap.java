@@ -17,49 +17,49 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     private MapCollections<K, V> getCollections() {
         if (collections == null) {
             collections = new MapCollections<K, V>() {
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected int colGetSize() {
                     return ArrayMap.this.size;
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected Object colGetEntry(int index, int offset) {
                     // Offset 0 selects the key and 1 the value. For example, index 3 with offset 1
                     // reads array[7].
                     return ArrayMap.this.array[(index << 1) + offset];
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected int colIndexOfKey(Object key) {
                     return ArrayMap.this.indexOfKey(key);
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected int colIndexOfValue(Object value) {
                     return ArrayMap.this.indexOfValue(value);
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected Map<K, V> colGetMap() {
                     return ArrayMap.this;
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected void colPut(K key, V value) {
                     ArrayMap.this.put(key, value);
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected V colSetValue(int index, V value) {
                     return ArrayMap.this.setValueAt(index, value);
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected void colRemoveAt(int index) {
                     ArrayMap.this.removeAt(index);
                 }
 
-                @Override // util.arraymap.MapCollections
+                @Override
                 protected void colClear() {
                     ArrayMap.this.clear();
                 }
@@ -68,12 +68,12 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
         return collections;
     }
 
-    @Override // java.util.Map
+    @Override
     public Set<Map.Entry<K, V>> entrySet() {
         return getCollections().getEntrySet();
     }
 
-    @Override // java.util.Map
+    @Override
     public Set<K> keySet() {
         return getCollections().getKeySet();
     }
@@ -82,7 +82,7 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
         return MapCollections.removeAllHelper(this, collection);
     }
 
-    @Override // java.util.Map
+    @Override
     public void putAll(Map<? extends K, ? extends V> map) {
         // Grows once up front for the worst case. Keys already present mean the capacity can end
         // up larger than needed.
@@ -92,7 +92,7 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
         }
     }
 
-    @Override // java.util.Map
+    @Override
     public Collection<V> values() {
         return getCollections().getValues();
     }

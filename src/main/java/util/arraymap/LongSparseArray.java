@@ -69,7 +69,7 @@ public class LongSparseArray<E> implements Cloneable {
         this.needsGc = false;
     }
 
-    @Override // java.lang.Object
+    @Override
     public LongSparseArray<E> clone() {
         try {
             // Shallow copy: the arrays are new, but the stored values are shared with the
@@ -186,7 +186,7 @@ public class LongSparseArray<E> implements Cloneable {
         return (E) this.values[index];
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         if (size() <= 0) {
             return "{}";
