@@ -135,7 +135,7 @@ public class PermissionRequestHandler implements PermissionListener {
         for (String permission : permissions) {
             if (PermissionHelper.isSpecial(permission) && !PermissionHelper.isGranted(activity, permission)) {
                 // 特殊权限未授予时展示说明弹窗，Android 11 以下的 MANAGE_EXTERNAL_STORAGE 除外
-                if (Build.VERSION.SDK_INT < 30 && TextUtils.equals(permission, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && TextUtils.equals(permission, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     continue;
                 }
                 showRationaleDialog = true;

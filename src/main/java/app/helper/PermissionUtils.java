@@ -52,7 +52,7 @@ public abstract class PermissionUtils {
                 case "android.permission.READ_MEDIA_IMAGES":
                 case "android.permission.READ_MEDIA_VIDEO":
                 case "android.permission.READ_MEDIA_VISUAL_USER_SELECTED":
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         label = LABEL_PHOTO_AND_VIDEO;
                         if (!permissionLabels.contains(label)) {
                             permissionLabels.add(label);
@@ -60,7 +60,7 @@ public abstract class PermissionUtils {
                     }
                     break;
                 case "android.permission.MANAGE_EXTERNAL_STORAGE":
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         label = LABEL_ALL_FILES;
                         if (!permissionLabels.contains(label)) {
                             permissionLabels.add(label);

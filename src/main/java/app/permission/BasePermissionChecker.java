@@ -16,7 +16,7 @@ class BasePermissionChecker {
     public boolean isPermissionGranted(Context context, String permission) {
         if (PermissionUtils.equalsPermission(permission, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             // Before Android 11 all-files access amounts to the two storage permissions.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The same as Environment.isExternalStorageManager(), which reads that directory.
                 return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
             }
@@ -28,7 +28,7 @@ class BasePermissionChecker {
 
     public Intent getPermissionSettingsIntent(Context context, String permission) {
         if (PermissionUtils.equalsPermission(permission, Manifest.permission.MANAGE_EXTERNAL_STORAGE) &&
-                Build.VERSION.SDK_INT >= 30) {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return PermissionSettingsIntents.getAllFilesAccessIntent(context);
         }
         return PermissionSettingsIntents.getApplicationDetailsIntent(context);

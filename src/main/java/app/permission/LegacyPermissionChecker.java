@@ -3,6 +3,7 @@ package app.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 
 /**
@@ -25,7 +26,7 @@ class LegacyPermissionChecker extends BasePermissionChecker {
                 PermissionUtils.equalsPermission(permission, Manifest.permission.READ_MEDIA_AUDIO)) {
             // These permissions are checked directly rather than through the base class.
             return PermissionUtils.checkSelfPermission(context, permission);
-        } else if (AndroidVersion.getTargetSdkVersion(context) >= 33) {
+        } else if (AndroidVersion.getTargetSdkVersion(context) >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionUtils.equalsPermission(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Write access is always reported as granted here.
                 return true;
@@ -67,7 +68,7 @@ class LegacyPermissionChecker extends BasePermissionChecker {
             // Permanently denied means not granted and no rationale would be shown.
             return !PermissionUtils.checkSelfPermission(activity, permission) &&
                     !PermissionUtils.shouldShowRequestPermissionRationale(activity, permission);
-        } else if (AndroidVersion.getTargetSdkVersion(activity) >= 33) {
+        } else if (AndroidVersion.getTargetSdkVersion(activity) >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionUtils.equalsPermission(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Write is never treated as permanently denied here.
                 return false;

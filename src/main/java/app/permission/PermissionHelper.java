@@ -15,9 +15,9 @@ import java.util.List;
  */
 public final class PermissionHelper {
 
-    private static final BasePermissionChecker checker = Build.VERSION.SDK_INT >= 34
+    private static final BasePermissionChecker checker = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             ? new VisualSelectionPermissionChecker()
-            : Build.VERSION.SDK_INT >= 33 ? new LegacyPermissionChecker() : new BasePermissionChecker();
+            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new LegacyPermissionChecker() : new BasePermissionChecker();
 
     private final Context context;
     private final List<String> permissions = new ArrayList<>();

@@ -68,7 +68,7 @@ public final class PermissionRequests extends Fragment {
             for (String permission : PermissionHelper.getDenied(activity, permissions)) {
                 if (!PermissionHelper.isSpecial(permission)) {
                     ordinary.add(permission);
-                } else if (Build.VERSION.SDK_INT >= 30) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     specials.add(permission);
                 } else {
                     // Before Android 11 all-files access is asked as the two storage permissions.
